@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cropper.Crop;
+import com.soundcloud.android.crop.Crop;
 
 import java.io.File;
 
