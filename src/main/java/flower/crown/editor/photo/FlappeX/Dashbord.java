@@ -252,6 +252,8 @@ public class Dashbord extends Activity {
         // before any thumbnails.
         new AsyncTaskThumbMainGenerator().execute(received_url);
 
+        checkForUpdate();
+
 
         img_left.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1332,8 +1334,8 @@ public class Dashbord extends Activity {
             super.onPostExecute(bitmap);
             img_effect_contrast.setImageBitmap(bitmap.get(0));
             img_effect_engrave.setImageBitmap(bitmap.get(1));
-            img_effect_gamma.setImageBitmap(bitmap.get(2));
-            img_effect_gaussian_blue.setImageBitmap(bitmap.get(3));
+            img_effect_gamma.setImageBitmap(bitmap.get(3));
+            img_effect_gaussian_blue.setImageBitmap(bitmap.get(2));
             img_effect_grayscale.setImageBitmap(bitmap.get(4));
             img_effect_hue.setImageBitmap(bitmap.get(5));
             img_effect_invert.setImageBitmap(bitmap.get(6));
@@ -1364,7 +1366,7 @@ public class Dashbord extends Activity {
             array_bitmap.add(imgFilter.applySepiaToningEffect(thumb_bitmap, 10, 1.5, 0.6, 0.12));
             array_bitmap.add(imgFilter.applySepiaToningEffect(thumb_bitmap, 10, 1.2, 0.87, 2.10));
             array_bitmap.add(imgFilter.applySepiaToningEffect(thumb_bitmap, 10, 0.88, 2.45, 1.43));
-            array_bitmap.add(imgFilter.applySmoothEffect(thumb_bitmap, 100));
+            array_bitmap.add(imgFilter.applyShadingFilter(thumb_bitmap,Color.CYAN));
             array_bitmap.add(imgFilter.applyShadingFilter(thumb_bitmap,Color.GREEN));
             array_bitmap.add(imgFilter.applyShadingFilter(thumb_bitmap,Color.YELLOW));
             array_bitmap.add(imgFilter.applySmoothEffect(thumb_bitmap, 100));
