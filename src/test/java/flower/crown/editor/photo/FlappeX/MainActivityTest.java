@@ -5,12 +5,15 @@ import static flower.crown.editor.photo.FlappeX.TestSupport.await;
 import static flower.crown.editor.photo.FlappeX.TestSupport.photo;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -103,7 +106,8 @@ public class MainActivityTest {
 
         // The crop screen, as Android starts it; its done button writes the crop and answers.
         ActivityController<CropImageActivity> cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup();
-        await(() -> cropScreen.get().findViewById(com.soundcloud.android.crop.R.id.btn_done).isEnabled());
+        Dialog preparing = ShadowDialog.getLatestDialog();
+        await(() -> !preparing.isShowing());
         cropScreen.get().findViewById(com.soundcloud.android.crop.R.id.btn_done).performClick();
         await(() -> cropScreen.get().isFinishing());
         ShadowActivity cropShadow = shadowOf(cropScreen.get());
@@ -148,11 +152,12 @@ public class MainActivityTest {
         AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("WRITE STORAGE permission must needed for editing images",
                 ((TextView) explanation.findViewById(android.R.id.message)).getText().toString());
-        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+        assertNotEquals(Intent.ACTION_PICK, shadowOf(activity).peekNextStartedActivity().getAction());
+        ShadowActivity.PermissionsRequest denied = shadowOf(activity).getLastRequestedPermission();
         explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertNotSame(denied, shadowOf(activity).getLastRequestedPermission());
         assertEquals(100, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertTrue(shadowOf(activity).getNextStartedActivityForResult().intent.getAction().contains("REQUEST_PERMISSIONS"));
     }
 
     @Test

@@ -53,10 +53,10 @@ final class TestSupport {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
 
-    /** Answers the activity's pending permission request as Android's permission screen does. */
+    /** Answers the activity's last permission request as Android's permission screen does. */
     static void answerPermission(Activity activity, int result) {
         ShadowActivity shadow = shadowOf(activity);
-        Intent request = shadow.getNextStartedActivityForResult().intent;
+        Intent request = activity.getPackageManager().buildRequestPermissionsIntent(shadow.getLastRequestedPermission().requestedPermissions);
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, shadow.getLastRequestedPermission().requestedPermissions)
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
