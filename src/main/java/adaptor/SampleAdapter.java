@@ -18,14 +18,13 @@ import java.util.ArrayList;
 import model.Thumb;
 
 /**
- * Shows each Thumb as a square image row. The click listener is static, so setting it on one
- * adapter replaces it for every instance.
+ * Shows each Thumb as a square image row.
  */
 public class SampleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     Context context;
     private ArrayList<Thumb> arrayList;
-    private static onClickListner onclicklistner;
+    private onClickListner onclicklistner;
     private View headerView;
 
     public SampleAdapter(Context context, ArrayList<Thumb> arraylist) {

@@ -53,6 +53,7 @@ import imageprocessors.ImageFilters;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
@@ -662,7 +663,7 @@ public class Dashbord extends Activity {
                         dir.mkdirs();
                         // currentTimeMillis in the name keeps successive saves from overwriting
                         // each other.
-                        File file = new File(dir, "Flower_crown_" + System.currentTimeMillis() + ".jpg");
+                        File file = new File(dir, "Flower_crown_" + System.currentTimeMillis() + ".png");
                         OutputStream output = new FileOutputStream(file);
                         bitmap.compress(Bitmap.CompressFormat.PNG, 100, output);
                         output.flush();
@@ -818,8 +819,9 @@ public class Dashbord extends Activity {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(selectedImage), null, o);
+            InputStream input = getContentResolver().openInputStream(selectedImage);
+            BitmapFactory.decodeStream(input, null, o);
+            input.close();
             final int REQUIRED_SIZE = 400;
             int width_tmp = o.outWidth, height_tmp = o.outHeight;
             int scale = 1;
@@ -840,8 +842,9 @@ public class Dashbord extends Activity {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            bitmap = BitmapFactory.decodeStream(getContentResolver()
-                    .openInputStream(selectedImage), null, o2);
+            input = getContentResolver().openInputStream(selectedImage);
+            bitmap = BitmapFactory.decodeStream(input, null, o2);
+            input.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1551,10 +1554,11 @@ public class Dashbord extends Activity {
     /**
      * Request code 100 is the write-storage request and 101 the internet request. Only the first
      * result is read, and any nonzero value (not PERMISSION_GRANTED) re-prompts with an
-     * explanation under the same code.
+     * explanation under the same code. A cancelled request gives empty arrays and is left alone.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
+        if (grantResults.length == 0) return;
 
         switch (requestCode) {
             case 100:{

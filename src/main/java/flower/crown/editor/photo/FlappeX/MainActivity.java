@@ -128,6 +128,8 @@ public class MainActivity extends AppCompatActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A cancelled request gives empty arrays and is left alone.
+        if (grantResults.length == 0) return;
         switch (requestCode) {
             case 100: {
 

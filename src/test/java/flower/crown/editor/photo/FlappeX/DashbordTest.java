@@ -11,6 +11,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,7 +210,7 @@ public class DashbordTest {
         String path = ShadowToast.getTextOfLatestToast().substring("Image saved at ".length());
         File saved = new File(path);
         assertEquals(new File(Environment.getExternalStorageDirectory() + Data.folder_name), saved.getParentFile());
-        assertTrue(saved.getName().matches("Flower_crown_\\d+\\.jpg"));
+        assertTrue(saved.getName().matches("Flower_crown_\\d+\\.png"));
         Bitmap image = BitmapFactory.decodeFile(path);
         assertEquals(activity.findViewById(R.id.main).getWidth(), image.getWidth());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().contains(path));
@@ -361,6 +362,10 @@ public class DashbordTest {
         File photo = photo(new File(app.getFilesDir(), "photo.png"), 400, 400);
         Dashbord activity = Robolectric.buildActivity(Dashbord.class,
                 new Intent(app, Dashbord.class).putExtra("PHOTOURI", Uri.fromFile(photo).toString())).setup().get();
+        // A cancelled request answers with empty arrays: nothing to explain, nothing asked again.
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        answerPermission(activity);
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
         answerPermission(activity, PackageManager.PERMISSION_DENIED);
         assertExplainedAndAskedAgain(activity, "WRITE STORAGE permission must needed for editing images",
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, 100);

@@ -53,13 +53,13 @@ final class TestSupport {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
     }
 
-    /** Answers the activity's last permission request as Android's permission screen does. */
-    static void answerPermission(Activity activity, int result) {
+    /** Answers the activity's last permission request as Android's permission screen does; no result is a cancelled request. */
+    static void answerPermission(Activity activity, int... result) {
         ShadowActivity shadow = shadowOf(activity);
         Intent request = activity.getPackageManager().buildRequestPermissionsIntent(shadow.getLastRequestedPermission().requestedPermissions);
         Intent answer = new Intent()
                 .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, shadow.getLastRequestedPermission().requestedPermissions)
-                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{result});
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, result);
         shadow.receiveResult(request, Activity.RESULT_OK, answer);
     }
 }
