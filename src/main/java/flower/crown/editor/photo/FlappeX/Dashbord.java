@@ -1410,7 +1410,7 @@ public class Dashbord extends Activity {
         alertDialog.setPositiveButton("EXIT", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     Dashbord.this.finishAffinity();
                 } else {
                     finish();
@@ -1535,7 +1535,7 @@ public class Dashbord extends Activity {
                 // just closes the dialog.
                 if(forceuse.equals("1")){
                     dialogInterface.cancel();
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         Dashbord.this.finishAffinity();
                     } else {
                         finish();
@@ -1553,7 +1553,7 @@ public class Dashbord extends Activity {
 
     /**
      * Request code 100 is the write-storage request and 101 the internet request. Only the first
-     * result is read, and any nonzero value (not PERMISSION_GRANTED) re-prompts with an
+     * result is read, and any result other than PERMISSION_GRANTED re-prompts with an
      * explanation under the same code. A cancelled request gives empty arrays and is left alone.
      */
     @Override
@@ -1563,7 +1563,7 @@ public class Dashbord extends Activity {
         switch (requestCode) {
             case 100:{
 
-                if (grantResults[0]!=0){
+                if (grantResults[0]!=PackageManager.PERMISSION_GRANTED){
                     Data.sDRuntime(Dashbord.this, "WRITE STORAGE permission must needed for editing images", 100);
                 }
 
@@ -1573,7 +1573,7 @@ public class Dashbord extends Activity {
 
             case 101:
             {
-                if(grantResults[0]!=0)
+                if(grantResults[0]!=PackageManager.PERMISSION_GRANTED)
                 {
                     Data.sDRuntime(Dashbord.this, "INTERNET permission must needed for improving your user experience", 101);
                 }

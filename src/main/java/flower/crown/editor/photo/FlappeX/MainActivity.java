@@ -42,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.content_main_two);
 
         // Both bar-colour setters exist only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setNavigationBarColor(getResources().getColor(R.color.Black));
             getWindow().setStatusBarColor(getResources().getColor(R.color.Black));
         }
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity {
                     }
                 });
 
-            } else if (requestCode == 6709) {
+            } else if (requestCode == Crop.REQUEST_CROP) {
                 // result of the crop screen
                 startActivity(new Intent(this, Dashbord.class).putExtra("PHOTOURI", outputuri.toString()));
             }
