@@ -87,7 +87,7 @@ public class SampleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             itemView.setOnClickListener(this);
             itemView.setOnLongClickListener(this);
 
-            img_overlay = (Square_imageview_height) itemView.findViewById(R.id.img_overlay);
+            img_overlay = itemView.findViewById(R.id.img_overlay);
 
             this.sampleAdapter=sampleAdapter;
 

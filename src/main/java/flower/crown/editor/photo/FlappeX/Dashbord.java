@@ -168,30 +168,30 @@ public class Dashbord extends Activity {
         mInterstitialAd.loadAd(adRequest);
 
 
-        imgMain = (Square_imageview) findViewById(R.id.effect_main);
-        img_effect_overlay = (Square_imageview) findViewById(R.id.effect_overlay);
-        btn_ads = (Button) findViewById(R.id.btn_ads);
+        imgMain = findViewById(R.id.effect_main);
+        img_effect_overlay = findViewById(R.id.effect_overlay);
+        btn_ads = findViewById(R.id.btn_ads);
 
-        img_left = (ImageView) findViewById(R.id.img_left);
-        img_overlay = (ImageView) findViewById(R.id.img_overlay);
-        img_effect = (ImageView) findViewById(R.id.img_effect);
-        img_instagram = (ImageView) findViewById(R.id.img_instagram);
-        img_rotate = (ImageView) findViewById(R.id.img_rotate);
-        img_facebook = (ImageView) findViewById(R.id.img_facebook);
-        img_share_all = (ImageView) findViewById(R.id.img_share_all);
-        img_profile_pic = (ImageView) findViewById(R.id.img_profile_pic);
-        img_save = (ImageView) findViewById(R.id.img_save);
-        stickerView = (StickerView) findViewById(R.id.sticker_view);
+        img_left = findViewById(R.id.img_left);
+        img_overlay = findViewById(R.id.img_overlay);
+        img_effect = findViewById(R.id.img_effect);
+        img_instagram = findViewById(R.id.img_instagram);
+        img_rotate = findViewById(R.id.img_rotate);
+        img_facebook = findViewById(R.id.img_facebook);
+        img_share_all = findViewById(R.id.img_share_all);
+        img_profile_pic = findViewById(R.id.img_profile_pic);
+        img_save = findViewById(R.id.img_save);
+        stickerView = findViewById(R.id.sticker_view);
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycleview);
+        recyclerView = findViewById(R.id.recycleview);
         // fillOverlay must fill arrayList before SampleAdapter is built below. The adapter
         // receives this same list, and nothing here notifies it of later changes.
         arrayList = new ArrayList<>();
         // Two rows that scroll horizontally.
         gridLayoutManager = new GridLayoutManager(Dashbord.this, 2, GridLayoutManager.HORIZONTAL, false);
 
-        horizontalScrollView = (HorizontalScrollView) findViewById(R.id.horizontalScrollView);
+        horizontalScrollView = findViewById(R.id.horizontalScrollView);
 
         fillOverlay();
 
@@ -199,39 +199,39 @@ public class Dashbord extends Activity {
         recyclerView.setLayoutManager(gridLayoutManager);
         sampleAdapter = new SampleAdapter(getApplicationContext(), arrayList);
 
-        main = (RelativeLayout) findViewById(R.id.main);
-        root = (LinearLayout) findViewById(R.id.root);
-        seekbar_alpha = (SeekBar) findViewById(R.id.seekbar_alpha);
-        img_effect_highlight = (ImageView) findViewById(R.id.effect_highlight);
-        img_effect_black = (ImageView) findViewById(R.id.effect_black);
-        img_effect_boost_1 = (ImageView) findViewById(R.id.effect_boost_1);
-        img_effect_boost_3 = (ImageView) findViewById(R.id.effect_boost_3);
-        img_effect_brightness = (ImageView) findViewById(R.id.effect_brightness);
-        img_effect_color_blue = (ImageView) findViewById(R.id.effect_color_blue);
-        img_effect_color_green = (ImageView) findViewById(R.id.effect_color_green);
-        img_effect_color_red = (ImageView) findViewById(R.id.effect_color_red);
-        img_effect_color_depth_32 = (ImageView) findViewById(R.id.effect_color_depth_32);
-        img_effect_color_depth_64 = (ImageView) findViewById(R.id.effect_color_depth_64);
-        img_effect_contrast = (ImageView) findViewById(R.id.effect_contrast);
-        img_effect_emboss = (ImageView) findViewById(R.id.effect_emboss);
-        img_effect_engrave = (ImageView) findViewById(R.id.effect_engrave);
-        img_effect_gamma = (ImageView) findViewById(R.id.effect_gamma);
-        img_effect_gaussian_blue = (ImageView) findViewById(R.id.effect_gaussian_blue);
-        img_effect_grayscale = (ImageView) findViewById(R.id.effect_grayscale);
-        img_effect_hue = (ImageView) findViewById(R.id.effect_hue);
-        img_effect_invert = (ImageView) findViewById(R.id.effect_invert);
-        img_effect_mean_remove = (ImageView) findViewById(R.id.effect_mean_remove);
-        img_effect_saturation = (ImageView) findViewById(R.id.effect_saturation);
-        img_effect_sepia = (ImageView) findViewById(R.id.effect_sepia);
-        img_effect_sepia_blue = (ImageView) findViewById(R.id.effect_sepia_blue);
-        img_effect_sepia_green = (ImageView) findViewById(R.id.effect_sepia_green);
-        img_effect_sheding_cyan = (ImageView) findViewById(R.id.effect_sheding_cyan);
-        img_effect_sheding_green = (ImageView) findViewById(R.id.effect_sheding_green);
-        img_effect_sheding_yellow = (ImageView) findViewById(R.id.effect_sheding_yellow);
-        img_img_effect_smooth = (ImageView) findViewById(R.id.effect_smooth);
-        img_effect_tint = (ImageView) findViewById(R.id.effect_tint);
-        img_effect_brightness = (ImageView) findViewById(R.id.effect_brightness);
-        custom_loading_view = (RelativeLayout) findViewById(R.id.custom_loading_view);
+        main = findViewById(R.id.main);
+        root = findViewById(R.id.root);
+        seekbar_alpha = findViewById(R.id.seekbar_alpha);
+        img_effect_highlight = findViewById(R.id.effect_highlight);
+        img_effect_black = findViewById(R.id.effect_black);
+        img_effect_boost_1 = findViewById(R.id.effect_boost_1);
+        img_effect_boost_3 = findViewById(R.id.effect_boost_3);
+        img_effect_brightness = findViewById(R.id.effect_brightness);
+        img_effect_color_blue = findViewById(R.id.effect_color_blue);
+        img_effect_color_green = findViewById(R.id.effect_color_green);
+        img_effect_color_red = findViewById(R.id.effect_color_red);
+        img_effect_color_depth_32 = findViewById(R.id.effect_color_depth_32);
+        img_effect_color_depth_64 = findViewById(R.id.effect_color_depth_64);
+        img_effect_contrast = findViewById(R.id.effect_contrast);
+        img_effect_emboss = findViewById(R.id.effect_emboss);
+        img_effect_engrave = findViewById(R.id.effect_engrave);
+        img_effect_gamma = findViewById(R.id.effect_gamma);
+        img_effect_gaussian_blue = findViewById(R.id.effect_gaussian_blue);
+        img_effect_grayscale = findViewById(R.id.effect_grayscale);
+        img_effect_hue = findViewById(R.id.effect_hue);
+        img_effect_invert = findViewById(R.id.effect_invert);
+        img_effect_mean_remove = findViewById(R.id.effect_mean_remove);
+        img_effect_saturation = findViewById(R.id.effect_saturation);
+        img_effect_sepia = findViewById(R.id.effect_sepia);
+        img_effect_sepia_blue = findViewById(R.id.effect_sepia_blue);
+        img_effect_sepia_green = findViewById(R.id.effect_sepia_green);
+        img_effect_sheding_cyan = findViewById(R.id.effect_sheding_cyan);
+        img_effect_sheding_green = findViewById(R.id.effect_sheding_green);
+        img_effect_sheding_yellow = findViewById(R.id.effect_sheding_yellow);
+        img_img_effect_smooth = findViewById(R.id.effect_smooth);
+        img_effect_tint = findViewById(R.id.effect_tint);
+        img_effect_brightness = findViewById(R.id.effect_brightness);
+        custom_loading_view = findViewById(R.id.custom_loading_view);
 
         // The PHOTOURI string extra is required. Without extras, getExtras() returns null and
         // onCreate fails here.
@@ -1499,7 +1499,7 @@ public class Dashbord extends Activity {
         final AlertDialog.Builder alertDialog = new AlertDialog.Builder(Dashbord.this);
         View dialogview = LayoutInflater.from(Dashbord.this).inflate(R.layout.custom_update_dialogue,null);
         alertDialog.setCancelable(false);
-        TextView txt_update = (TextView) dialogview.findViewById(R.id.txt_update);
+        TextView txt_update = dialogview.findViewById(R.id.txt_update);
         alertDialog.setView(dialogview);
 
 

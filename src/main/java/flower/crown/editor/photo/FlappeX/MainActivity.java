@@ -50,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
         // Computed once, so every crop started here writes to the same file.
         outputuri = getUri();
 
-        txt_about=(TextView)findViewById(R.id.txt_about);
+        txt_about=findViewById(R.id.txt_about);
         imageView6 = findViewById(R.id.imageView6);
         final Button btn_camera = findViewById(R.id.btn_camera);
         final Button btn_gallary = findViewById(R.id.btn_gallary);
