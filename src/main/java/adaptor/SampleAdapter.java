@@ -56,20 +56,20 @@ public class SampleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @SuppressLint("InflateParams")
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View contactView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_recycler_row_sample_item,parent,false);
-        return new ItemViewHolder(contactView, this);
+        View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.custom_recycler_row_sample_item,parent,false);
+        return new ItemViewHolder(itemView, this);
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final ItemViewHolder ViewHolder = (ItemViewHolder) holder;
+        final ItemViewHolder itemViewHolder = (ItemViewHolder) holder;
 
         try {
             // getThumbs is an int, so Picasso loads it as a drawable resource ID, not as a URL or
             // file.
             Picasso.with(context)
                     .load(arrayList.get(position).getThumbs())
-                    .into(ViewHolder.img_overlay);
+                    .into(itemViewHolder.img_overlay);
 
         } catch (Exception e) {
         }

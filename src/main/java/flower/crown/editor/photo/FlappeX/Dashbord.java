@@ -696,13 +696,13 @@ public class Dashbord extends Activity {
         }
 
         @Override
-        protected void onPostExecute(Uri aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(Uri fileUri) {
+            super.onPostExecute(fileUri);
             Data.hD();
 
             // Null means capture or writing failed in doInBackground. No intent is sent in that
             // case.
-            if (aVoid==null){
+            if (fileUri==null){
                 Data.displaySnackbar(root,"Sorry, but unable to process image please try agian");
             }else{
 
@@ -713,12 +713,12 @@ public class Dashbord extends Activity {
 
                         // Asks the media scanner to index the new file so it shows up in gallery
                         // apps. The completion callback does nothing.
-                        MediaScannerConnection.scanFile(Dashbord.this, new String[]{aVoid.getPath()}, null,
+                        MediaScannerConnection.scanFile(Dashbord.this, new String[]{fileUri.getPath()}, null,
                                 new MediaScannerConnection.OnScanCompletedListener() {
                                     public void onScanCompleted(String path, Uri uri) {
                                     }
                                 });
-                        Toast.makeText(Dashbord.this,"Image saved at "+aVoid.getPath(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(Dashbord.this,"Image saved at "+fileUri.getPath(),Toast.LENGTH_LONG).show();
 
                         break;
 
@@ -726,7 +726,7 @@ public class Dashbord extends Activity {
                         try {
                             Intent shareIntent_fb = new Intent();
                             shareIntent_fb.setAction(Intent.ACTION_SEND);
-                            shareIntent_fb.putExtra(Intent.EXTRA_STREAM, aVoid);
+                            shareIntent_fb.putExtra(Intent.EXTRA_STREAM, fileUri);
                             shareIntent_fb.setType("image/*");
                             // setPackage restricts delivery to that one app. If it is not
                             // installed, startActivity throws ActivityNotFoundException and the
@@ -747,7 +747,7 @@ public class Dashbord extends Activity {
                         try {
                             Intent shareIntent_insta = new Intent(Intent.ACTION_SEND);
                             shareIntent_insta.setType("image/*");
-                            shareIntent_insta.putExtra(Intent.EXTRA_STREAM,aVoid);
+                            shareIntent_insta.putExtra(Intent.EXTRA_STREAM,fileUri);
                             shareIntent_insta.putExtra(Intent.EXTRA_TITLE,"Crafted with \u2665 on photoX");
                             // Same single-app restriction as the case above. A missing app ends in
                             // the catch's toast.
@@ -766,7 +766,7 @@ public class Dashbord extends Activity {
                         try {
                             Intent shareIntent_all = new Intent(Intent.ACTION_SEND);
                             shareIntent_all.setType("image/*");
-                            shareIntent_all.putExtra(Intent.EXTRA_STREAM,aVoid);
+                            shareIntent_all.putExtra(Intent.EXTRA_STREAM,fileUri);
                             shareIntent_all.putExtra(Intent.EXTRA_TITLE,"Crafted with \u2665 on photoX");
                             shareIntent_all.putExtra(Intent.EXTRA_TEXT, "Download from: https://play.google.com/store/apps/details?id=flower.crown.editor.photo.FlappeX&hl=en");
                             startActivity(Intent.createChooser(shareIntent_all, "Share Image"));
@@ -784,7 +784,7 @@ public class Dashbord extends Activity {
                             // That is why the URI goes through setDataAndType here instead of
                             // EXTRA_STREAM.
                             Intent shareIntent_profile = new Intent(Intent.ACTION_ATTACH_DATA);
-                            shareIntent_profile.setDataAndType(aVoid,"image/*");
+                            shareIntent_profile.setDataAndType(fileUri,"image/*");
                             shareIntent_profile.putExtra("jpg","image/*");
                             shareIntent_profile.putExtra(Intent.EXTRA_TITLE,"Crafted with \u2665 on photoX");
                             shareIntent_profile.putExtra(Intent.EXTRA_TEXT, "Download from: https://play.google.com/store/apps/details?id=flower.crown.editor.photo.FlappeX&hl=en");
@@ -1455,7 +1455,7 @@ public class Dashbord extends Activity {
             public void onResponse(String response) {
                 Gson gson = new Gson();
 
-                Update jpojo = gson.fromJson(response,Update.class);
+                Update update = gson.fromJson(response,Update.class);
                 PackageInfo pinfo = null;
                 try {
                     pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -1465,9 +1465,9 @@ public class Dashbord extends Activity {
                 int versionNumber = pinfo.versionCode;
                 String versionName = pinfo.versionName;
 
-                if(versionNumber<Integer.parseInt(jpojo.getVersion())){
-                    if(jpojo.getDisplaydialogue().equals("1")){
-                        showUpdateExitDialogue(jpojo.getText(),jpojo.getVersion(),jpojo.getForceuse(),jpojo.getVersionname());
+                if(versionNumber<Integer.parseInt(update.getVersion())){
+                    if(update.getDisplaydialogue().equals("1")){
+                        showUpdateExitDialogue(update.getText(),update.getVersion(),update.getForceuse(),update.getVersionname());
                     }
                 }
 
