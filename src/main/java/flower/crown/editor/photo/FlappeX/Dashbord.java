@@ -362,9 +362,7 @@ public class Dashbord extends Activity {
             @Override
             public void onClick(View v) {
 
-                AppPromoterDialogue appPromoterDialogue =
-                        new AppPromoterDialogue();
-                appPromoterDialogue.show(Dashbord.this);
+                new AppPromoterDialogue().show(Dashbord.this);
             }
         });
 
@@ -1453,9 +1451,7 @@ public class Dashbord extends Activity {
 
             @Override
             public void onResponse(String response) {
-                Gson gson = new Gson();
-
-                Update update = gson.fromJson(response,Update.class);
+                Update update = new Gson().fromJson(response,Update.class);
                 PackageInfo pinfo = null;
                 try {
                     pinfo = getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -1463,7 +1459,6 @@ public class Dashbord extends Activity {
                     e.printStackTrace();
                 }
                 int versionNumber = pinfo.versionCode;
-                String versionName = pinfo.versionName;
 
                 if(versionNumber<Integer.parseInt(update.getVersion())){
                     if(update.getDisplaydialogue().equals("1")){
@@ -1509,7 +1504,6 @@ public class Dashbord extends Activity {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        int versionNumber = pinfo.versionCode;
         String versionName = pinfo.versionName;
 
         String str_update = "Your current version is: "+versionName+"\nNew version is: "+version_name+"\n"+text;

@@ -122,9 +122,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The name is fixed, so each new crop overwrites the previous one.
         File file_photox_out_crop = new File(dir_photox, "temp_photo");
-        Uri outputuri = Uri.fromFile(file_photox_out_crop);
-
-        return outputuri;
+        return Uri.fromFile(file_photox_out_crop);
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
