@@ -26,6 +26,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.TextView;
 
+import com.soundcloud.android.crop.Crop;
 import com.soundcloud.android.crop.CropImageActivity;
 
 import java.io.File;
@@ -102,7 +103,7 @@ public class MainActivityTest {
 
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
         assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
-        assertEquals(6709, crop.requestCode);
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
 
         // The crop screen, as Android starts it; its done button writes the crop and answers.
         ActivityController<CropImageActivity> cropScreen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup();
@@ -139,7 +140,7 @@ public class MainActivityTest {
         shadow.receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-        assertEquals(6709, crop.requestCode);
+        assertEquals(Crop.REQUEST_CROP, crop.requestCode);
         assertArrayEquals(Files.readAllBytes(picked.toPath()), Files.readAllBytes(new File(crop.intent.getData().getPath()).toPath()));
     }
 
